@@ -14,7 +14,7 @@ object QrCodes {
 
     fun createLabelQR(path: String, text: String) = write(path, text, BarcodeFormat.QR_CODE, 140, 140)
 
-    fun createBarcode(path: String, text: String) = write(path, text, BarcodeFormat.CODE_128, 600, 100)
+    fun createBarcode(path: String, text: String) = write(path, text, BarcodeFormat.CODE_128, 150, 25)
 
     private fun write(path: String, text: String, format: BarcodeFormat, width: Int, height: Int) {
         val matrix = MultiFormatWriter().encode(text, format, width, height, mapOf(EncodeHintType.MARGIN to 1))
