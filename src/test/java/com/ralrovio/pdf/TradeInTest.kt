@@ -70,7 +70,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `bill of sale with the store as buyer`() {
+    fun billOfSaleWithTheStoreAsBuyer() {
         val signature = PdfFiles.codes(dir, "sig").first
         val file = bill(
             tradeIn.copy(
@@ -114,7 +114,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `bill of sale buyer branches`() {
+    fun billOfSaleBuyerBranches() {
         val services = PdfFiles.fields(bill(tradeIn.copy(useAdcentralServices = true)))
         assertEquals("Sample Holdings Ltd", services["buyerFullName"])
         assertEquals("CIF: B00000000", services["buyerStreetAddress"])
@@ -163,7 +163,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `bill of sale signature falls back to the text`() {
+    fun billOfSaleSignatureFallsBackToTheText() {
         val noImage = bill(tradeIn)
         val text = flat(noImage)
         assertTrue("Jane Roe signed" in text)
@@ -179,7 +179,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `terms placeholders are filled from the store`() {
+    fun termsPlaceholdersAreFilledFromTheStore() {
         val terms = "<div id=\"terms_t\">Terms</div><p class=\"mySubtitle\">Buyer {STORE_NAME}</p>" +
             "<p>Paid {PRICE} on {DATE}</p><p>At {ADDRESS}, {STORE_CITY}</p>" +
             "<p>Mail {EMAIL} tel {PHONE_NUMBER}</p><p>Keep {UNKNOWN}</p>"
@@ -208,7 +208,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `19mm label`() {
+    fun buybackLabel19mmFillsFields() {
         val fields = PdfFiles.fields(label(Pdf::createBuybackLabel19mm, tradeIn))
         assertEquals("#BB-BB2077", fields["buybackId"])
         assertEquals("IPHONE 13 / APPLE", fields["device"])
@@ -221,7 +221,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `29mm label`() {
+    fun buybackLabel29mmFallsBackToSerial() {
         val model = tradeIn.copy(
             basicInfo = device.copy(imei = "N/A"), isFinanced = false, grading = TradeinGradingTypes.FAIR,
         )
@@ -239,7 +239,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `59mm label`() {
+    fun buybackLabel59mmPrintsTestInfo() {
         val model = tradeIn.copy(
             basicInfo = device.copy(imei = " "), isFinanced = null, grading = TradeinGradingTypes.EXCELLENT,
             tradeinDate = Instant.parse("2026-03-05T12:00:00Z"),
@@ -263,7 +263,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `eco mode prints DANNI for a damaged grade`() {
+    fun ecoModePrintsDanniForDamagedGrade() {
         val damaged = tradeIn.copy(gradingMode = TradeinGradingModes.ECO_MODE, grading = TradeinGradingTypes.DAMAGED)
         assertEquals("GRADE DANNI", PdfFiles.fields(label(Pdf::createBuybackLabel19mm, damaged))["grading"])
         assertEquals(
@@ -280,7 +280,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `summary report`() {
+    fun summaryReport() {
         PdfFiles.useTemp(dir)
         val model = PrintBuybackSummaryModel(
             store = PdfFiles.store.copy(country = italy), date = "12/01/2026 - 12/12/2026", totalDevices = 5,
@@ -328,7 +328,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `voucher with a campaign and a code image`() {
+    fun voucherWithACampaignAndACodeImage() {
         PdfFiles.useTemp(dir)
         val out = File(dir, "voucher.pdf")
         Pdf.createTradeinVoucherPDF(
@@ -351,7 +351,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `voucher without a campaign prints the price and the code as text`() {
+    fun voucherWithoutACampaignPrintsThePriceAndTheCodeAsText() {
         PdfFiles.useTemp(dir)
         val out = File(dir, "voucher.pdf")
         Pdf.createTradeinVoucherPDF(out.path, voucher.copy(partner = VoucherPartner.CLEVER_MOBILE_RECYCLING))
@@ -364,7 +364,7 @@ class TradeInTest {
     }
 
     @Test
-    fun `a missing template writes no file`() {
+    fun missingTemplateWritesNoFile() {
         PdfFiles.useTemp(dir)
         val bill = File(dir, "bill.pdf")
         Pdf.createBuybackPDF(bill.path, tradeIn.copy(template = "Trade-In-Template-Gone.pdf"))
