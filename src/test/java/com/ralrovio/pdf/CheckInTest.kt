@@ -99,6 +99,8 @@ class CheckInTest {
         val text = PdfFiles.text(file)
         listOf("Screen", "10.00", "$20.00", "Case", "$5.00").forEach { assertTrue(it in text, it) }
         assertEquals(2, PdfFiles.images(file))
+        val shown = PdfFiles.shownText(file)
+        listOf("Customer", "Page 1 of 1").forEach { assertTrue(it in shown, it) }
 
         Pdf.createAutomaticTestReportPDF(autoReport("c2").copy(deviceUntested = true, untested = "No power"))
         assertEquals("No power", fields(File(dir, "Report-c2.pdf"))["UNTESTED"])
@@ -120,6 +122,7 @@ class CheckInTest {
         assertEquals("", f["ITEMS"])
         assertEquals("Face ID Issue Detected", f["FACEID"])
         assertEquals(2, PdfFiles.images(file))
+        assertTrue("Items/repairs" in PdfFiles.text(file))
 
         Pdf.createAutomaticTestLabelPDF(autoLabel("l2").copy(issues = listOf("FACE ID")))
         assertEquals("", fields(File(dir, "Label-l2.pdf"))["FACEID"])
@@ -152,6 +155,8 @@ class CheckInTest {
         assertEquals("None", f["COMMENTS"])
         assertTrue("Battery" in PdfFiles.text(file))
         assertEquals(2, PdfFiles.images(file))
+        val shown = PdfFiles.shownText(file)
+        listOf("Untested device", "Page 1 of 1").forEach { assertTrue(it in shown, it) }
     }
 
     @Test

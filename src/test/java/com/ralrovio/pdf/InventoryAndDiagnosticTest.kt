@@ -202,6 +202,7 @@ class InventoryAndDiagnosticTest {
         assertEquals("- WIRELESS CHARGING\n- CRACKED FRAME", f["issues"])
         assertEquals("", f["ITEMS"])
         assertEquals(2, images(File(dir, "d59.pdf")))
+        assertTrue("Cycles" in PdfFiles.text(File(dir, "d59.pdf")))
 
         val many = run("o8", (1..8).map { "- I$it" })
         assertEquals("+2 more issues/repairs", many["ITEMS"])

@@ -25,6 +25,12 @@ object PdfFiles {
 
     fun text(file: File): String = Loader.loadPDF(file).use { PDFTextStripper().getText(it) }
 
+    /** The text a reader sees: page text and the fields' appearances, in reading order, runs of spaces as one. */
+    fun shownText(file: File): String = Loader.loadPDF(file).use { doc ->
+        doc.documentCatalog.acroForm?.flatten()
+        PDFTextStripper().apply { sortByPosition = true }.getText(doc).replace(Regex(" +"), " ")
+    }
+
     fun pages(file: File): Int = Loader.loadPDF(file).use { it.numberOfPages }
 
     fun images(file: File): Int = Loader.loadPDF(file).use { doc ->
