@@ -119,7 +119,7 @@ private fun generateParagraph(htmlFragment: String, fontStyle: PdfFont): List<Te
 
 /**
  * Fills the {NAME} placeholders in label with store data. A missing country drops its name and
- * falls back to phone code "1", currency "$" and locale "US".
+ * falls back to phone code "1" and currency "$".
  */
 private fun processHtmlTerms(storePrint: StorePrint, price: Double, label: String): String {
     var labelString = label
@@ -139,8 +139,8 @@ private fun processHtmlTerms(storePrint: StorePrint, price: Double, label: Strin
         labelString
     )
 
-    // The country code is read as a language tag to choose the month-name language.
-    val locale:Locale = Locale.forLanguageTag(storePrint.store.country?.code ?: "US")
+    // The store's language tag chooses the month-name language.
+    val locale:Locale = Locale.forLanguageTag(storePrint.store.language)
     val date = Clock.System.now()
     // Month and day/year are both taken in the system default zone, not the store's zone.
     val month = date.formatMonth()

@@ -205,6 +205,15 @@ class TradeInTest {
         val fields = PdfFiles.fields(noCountryFile)
         assertEquals("Phone Number: 555 0100", fields["buyerPhoneNumber"])
         assertEquals("Street address: ${longAddress.take(35)}...", fields["buyerStreetAddress"])
+
+        // Month names follow the store's language (a test-only Spanish bundle), not its country code.
+        val spanishToday = LocalDate.now()
+            .format(DateTimeFormatter.ofPattern("MMMM dd, yyyy", Locale.forLanguageTag("es")))
+        val mexico = Country("Mexico", "MX", "52", "$")
+        val spanish = flat(
+            bill(tradeIn.copy(store = PdfFiles.store.copy(language = "es", country = mexico), termsHtml = terms))
+        )
+        assertTrue("Paid $310.00 on $spanishToday" in spanish, spanish)
     }
 
     @Test
