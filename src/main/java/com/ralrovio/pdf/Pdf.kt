@@ -375,8 +375,8 @@ object Pdf {
                 // The page count is read once before the footer loop, so footer pages added inside
                 // the loop are not themselves footed, while each footer still receives the live
                 // page count as the total.
-                val n: Int = document.pdfDocument.numberOfPages
-                for (i in 1..n) {
+                val numberOfPages: Int = document.pdfDocument.numberOfPages
+                for (i in 1..numberOfPages) {
                     // Footers go through documentForEvent, which is the same Document assigned
                     // above; if it were null, no footers would be added and no error would be
                     // raised.
@@ -607,16 +607,16 @@ object Pdf {
                             val fileAuxLast = if (i == 2) fileAux else File(pdfOutLast)
                             val pdfOutThis = path.replace(".pdf", "-$i-aux.pdf")
                             val fileAuxThis = File(pdfOutThis)
-                            val document1 = PdfDocument(PdfReader(fileAuxLast), PdfWriter(fileAuxThis))
-                            val document2 = PdfDocument(PdfReader(fileAdditionalAux))
+                            val mergedDocument = PdfDocument(PdfReader(fileAuxLast), PdfWriter(fileAuxThis))
+                            val additionalPageDocument = PdfDocument(PdfReader(fileAdditionalAux))
                             // This copies page 1 of the filled additional page into position i,
                             // which is after the i - 1 pages already present. PdfPageFormCopier
                             // carries the form fields over with the page.
-                            document2.copyPagesTo(1, 1, document1, i, PdfPageFormCopier())
+                            additionalPageDocument.copyPagesTo(1, 1, mergedDocument, i, PdfPageFormCopier())
                             // Both documents must be closed before the next iteration reads
                             // "-i-aux.pdf" as its base.
-                            document2.close()
-                            document1.close()
+                            additionalPageDocument.close()
+                            mergedDocument.close()
 
                             // Only the last merged file becomes the output. The intermediate files
                             // are cleaned up after the loop.
@@ -1149,8 +1149,8 @@ object Pdf {
 
                 // The IMEI is used only when it is non-blank and not "N/A"; otherwise the serial
                 // number stands in. Either way it is upper-cased.
-                val trimmedImei = testReport.basicInfo.imei.isNotBlank() && testReport.basicInfo.imei != "N/A"
-                val imeiOrSerial = if (trimmedImei) {
+                val hasImei = testReport.basicInfo.imei.isNotBlank() && testReport.basicInfo.imei != "N/A"
+                val imeiOrSerial = if (hasImei) {
                     testReport.basicInfo.imei.uppercase()
                 } else {
                     testReport.basicInfo.serialNumber.uppercase()
@@ -1710,7 +1710,7 @@ object Pdf {
             testReport.basicInfo?.serialNumber?.uppercase()
         }
 
-        val cheklist = if(printer.includePassword != true){
+        val template = if(printer.includePassword != true){
             File("$path/assets/CheckIn-Label-59mm.pdf")
         }else File("$path/assets/CheckIn-Label-59mm-with-password.pdf")
 
@@ -1723,17 +1723,17 @@ object Pdf {
 
         // With no template on disk nothing is written and no error is logged; the temp images have
         // still been created.
-        if (cheklist.exists()) {
+        if (template.exists()) {
             try {
-                PdfDocument(PdfReader(cheklist), PdfWriter(file)).let { pdfDoc ->
+                PdfDocument(PdfReader(template), PdfWriter(file)).let { pdfDoc ->
                     val formPdf = PdfAcroForm.getAcroForm(pdfDoc, true)
                     val locale = Locale.forLanguageTag(testReport.store.language)
 
                     // Only a null IMEI switches the caption to the serial-number heading, so a
                     // blank or "N/A" IMEI still gets the "IMEI" caption even when the value shown
                     // is the serial number.
-                    val IMEI = if (testReport.basicInfo?.imei != null) "IMEI" else MR.strings.checkins_table_column_sn.localized()
-                    formPdf.getField("LBL_IMEI").setValue(IMEI)
+                    val imeiLabel = if (testReport.basicInfo?.imei != null) "IMEI" else MR.strings.checkins_table_column_sn.localized()
+                    formPdf.getField("LBL_IMEI").setValue(imeiLabel)
                     formPdf.getField("LBL_CREATED_ON").setValue(MR.strings.checkins_table_column_created.localized())
                     formPdf.getField("LBL_CUSTOMER").setValue(MR.strings.checkins_table_column_customer.localized())
                     // Each whitespace-separated word is title-cased with the store's locale, and
@@ -1758,13 +1758,13 @@ object Pdf {
 
                     // A name longer than 57 characters is cut to its first 54 and given "...", so
                     // the label shows at most 57 characters; 57 or fewer are shown whole.
-                    val CUST = if ((testReport.customer?.name?.length ?: 0) > 57) {
+                    val customerName = if ((testReport.customer?.name?.length ?: 0) > 57) {
                         "${testReport.customer?.name?.uppercase()?.substring(0, 54)}..."
                     } else {
                         testReport.customer?.name?.uppercase() ?: "-"
                     }
 
-                    formPdf.getField("CUSTOMER").setValue(CUST)
+                    formPdf.getField("CUSTOMER").setValue(customerName)
 
                     val formatedPhone = formatPhoneNumber(testReport.customer?.phoneCode ?: "", testReport.customer?.phoneNumber ?: "", insert = false)
 
@@ -2190,8 +2190,8 @@ object Pdf {
                         val contactPerson = form.getField("CONTACT")
                         contactPerson.setValue(contact?.name?.replaceFirstChar { if (it.isLowerCase()) it.titlecase(java.util.Locale.getDefault()) else it.toString() })
                         
-                        val contactPerson2 = form.getField("CONTACTPHONE")
-                        contactPerson2.setValue(contactPhone)
+                        val contactPhoneField = form.getField("CONTACTPHONE")
+                        contactPhoneField.setValue(contactPhone)
                     } else {
                         val contactPerson = form.getField("CONTACT")
                         // Line breaks are removed so the message fits the single-line form field.
@@ -2608,12 +2608,12 @@ object Pdf {
     }
 
     fun saveReportPDF(pathOrigin: String, pathToSave: String): Int {
-        val fileToSve = File(pathOrigin)
+        val fileToSave = File(pathOrigin)
         val savedFile = File(pathToSave)
-        return if (fileToSve.exists()) {
+        return if (fileToSave.exists()) {
             // Overwrites any existing target. copyTo throws instead of returning 0 if the copy
             // fails.
-            fileToSve.copyTo(savedFile, true)
+            fileToSave.copyTo(savedFile, true)
             if (savedFile.exists()) 1 else 0
         } else {
             0
@@ -2621,10 +2621,10 @@ object Pdf {
     }
 
     fun saveLabelPDF(pathOrigin: String, pathToSave: String): Int {
-        val fileToSve = File(pathOrigin)
+        val fileToSave = File(pathOrigin)
         val savedFile = File(pathToSave)
-        return if (fileToSve.exists()) {
-            fileToSve.copyTo(savedFile, true)
+        return if (fileToSave.exists()) {
+            fileToSave.copyTo(savedFile, true)
             if (savedFile.exists()) 1 else 0
         } else {
             0
@@ -3265,28 +3265,28 @@ object Pdf {
                 // "Customer   Name" comes back as "Customer Name". Padding a word to its own
                 // length adds nothing, so each word appears exactly as buybackTitleCase0 returns
                 // it.
-                val textMaxLength = textParts.joinToString(separator = " ") { word ->
+                val customerNameLabel = textParts.joinToString(separator = " ") { word ->
                     val wordLength = buybackTitleCase0(language, word).length
                     buybackTitleCase0(language, word).padEnd(wordLength, ' ')
                 }
                 val textParts2 = MR.strings.checkins_device_customer_phone_number.localized().trim().split("\\s+".toRegex())
-                val textMaxLength2 = textParts2.joinToString(separator = " ") { word ->
+                val phoneNumberLabel = textParts2.joinToString(separator = " ") { word ->
                     val wordLength = buybackTitleCase1(language, word).length
                     buybackTitleCase1(language, word).padEnd(wordLength, ' ')
                 }
                 val textParts3 = MR.strings.checkins_device_customer_email_address.localized().trim().split("\\s+".toRegex())
-                val textMaxLength3 = textParts3.joinToString(separator = " ") { word ->
+                val emailLabel = textParts3.joinToString(separator = " ") { word ->
                     val wordLength = buybackTitleCase2(language, word).length
                     buybackTitleCase2(language, word).padEnd(wordLength, ' ')
                 }
 
                 /** CREATE FONT FROM THE PDF BASE */
                 val bold = form.getField("LBL_TITLE").font
-                val mediumLetter = form.getField("sellerFullName").font
+                val mediumFont = form.getField("sellerFullName").font
 
                 /** CREATE CUSTOM FOOTER FOR EVERY PAGE*/
                 val handler =
-                    PageXofYEventHandler(mediumLetter!!, MR.strings.of_pages.localized())
+                    PageXofYEventHandler(mediumFont!!, MR.strings.of_pages.localized())
                 // The page-number footer runs on END_PAGE, so it is drawn on every page, including
                 // the ones added by overflow.
                 pdf.addEventHandler(PdfDocumentEvent.END_PAGE, handler)
@@ -3318,7 +3318,7 @@ object Pdf {
                 // The "(mm/dd/yyyy)" hint is appended for every country except code "IT". That
                 // includes a store with no country, because null != "IT".
                 val dateFormat = if (buybackInfo.store.country?.code!="IT"){"      (mm/dd/yyyy)"}else{""}
-                date.add(Text("   "+buybackInfo.date.uppercase() + dateFormat).setFont(mediumLetter))
+                date.add(Text("   "+buybackInfo.date.uppercase() + dateFormat).setFont(mediumFont))
 
                 /** IF AVAILABLE, SHOW SELLER INFO FROM TERMS OF BUYBACK */
                 val contratoInfo = Paragraph()
@@ -3332,7 +3332,7 @@ object Pdf {
                             add(Text("\n"))
                             add(Text("\n"))
                             val contractHtmlStr  = processHtmlTerms(StorePrint(buybackInfo.store), buybackInfo.purchasePrice, buybackInfo.signatureHtml!!)
-                            addAll(generateParagraph(contractHtmlStr, mediumLetter))
+                            addAll(generateParagraph(contractHtmlStr, mediumFont))
                         }else{
                             add(Text("\n"))
                             add(Text(MR.strings.i_the_undersigned.localized()+" "+MR.strings.buyback_pdf_seller.localized()+", "+MR.strings.buyback_pdf_seller_text.localized()+"\n\n "+MR.strings.buyback_pdf_buyer.localized()+", "+MR.strings.buyback_pdf_buyer_text.localized()))
@@ -3490,7 +3490,7 @@ object Pdf {
                             add(Text("\n"))
                             add(Text("\n"))
                             val contractHtmlStr  = processHtmlTerms(StorePrint(buybackInfo.store), buybackInfo.purchasePrice, buybackInfo.termsHtml!!)
-                            addAll(generateParagraph(contractHtmlStr, mediumLetter))
+                            addAll(generateParagraph(contractHtmlStr, mediumFont))
                         }
                         // Unlike the seller block, a missing or unreadable terms signature is only
                         // logged here. No fallback text is added, so the terms appear without a
@@ -3622,9 +3622,9 @@ object Pdf {
                 // Each question is followed by a fixed gap, an underlined "yes" and a line break.
                 buybackInfo.checkedInputs.distinct().forEach {
                     val question  = Text(it+"        ")
-                        .setFont(mediumLetter)
+                        .setFont(mediumFont)
                     val answer = Text(MR.strings.check_yes.localized())
-                        .setFont(mediumLetter)
+                        .setFont(mediumFont)
                         .setUnderline()
                     devolucionesValoradas.add(question)
                     devolucionesValoradas.add(answer)
@@ -3641,9 +3641,9 @@ object Pdf {
                 // The same layout as above, but each answer is the localized "no".
                 buybackInfo.uncheckedInputs.distinct().forEach {
                     val question  = Text(it+"        ")
-                        .setFont(mediumLetter)
+                        .setFont(mediumFont)
                     val answer = Text(MR.strings.check_no.localized())
-                        .setFont(mediumLetter)
+                        .setFont(mediumFont)
                         .setUnderline()
                     devolucionesNoValoradas.add(question)
                     devolucionesNoValoradas.add(answer)
@@ -3652,14 +3652,14 @@ object Pdf {
 
                 /** SET VALUES IN FORM FROM TEMPLATE PDF */
                 form.getField("LBL_TITLE").setValue(MR.strings.buyback_pdf_general_bill_of_sale.localized())
-                form.getField("sellerFullName").setValue(textMaxLength +": "+ buybackInfo.customer.name)
+                form.getField("sellerFullName").setValue(customerNameLabel +": "+ buybackInfo.customer.name)
 
                 // The final true argument is passed through to formatPhoneNumber. The store phone
                 // at 449 uses the same form.
                 val phoneNumber = formatPhoneNumber(buybackInfo.customer.phoneCode,buybackInfo.customer.phoneNumber, true)
 
-                form.getField("sellerPhoneNumber").setValue(textMaxLength2 +": "+ phoneNumber)
-                form.getField("sellerEmail").setValue(textMaxLength3 +": "+(buybackInfo.customer.email ?: "-"))
+                form.getField("sellerPhoneNumber").setValue(phoneNumberLabel +": "+ phoneNumber)
+                form.getField("sellerEmail").setValue(emailLabel +": "+(buybackInfo.customer.email ?: "-"))
                 if(!buybackInfo.vendorAddress.isNullOrBlank()){
                     val textPartsA = AR.strings.vendor_address.localized().trim().split("\\s+".toRegex())
                     val textVendorAddress = textPartsA.joinToString(separator = " ") { word ->
@@ -3691,9 +3691,9 @@ object Pdf {
                         form.getField("buyerPhoneNumber").setValue(AR.strings.spain.localized())
                         form.getField("buyerEmail").setValue("email: info@company.example")
                     }else{
-                        form.getField("buyerFullName").setValue(textMaxLength+": " + (buybackInfo.store.name))
-                        form.getField("buyerPhoneNumber").setValue(textMaxLength2+": " + phoneStoreNumber)
-                        form.getField("buyerEmail").setValue(textMaxLength3+": " + (buybackInfo.store.email))
+                        form.getField("buyerFullName").setValue(customerNameLabel+": " + (buybackInfo.store.name))
+                        form.getField("buyerPhoneNumber").setValue(phoneNumberLabel+": " + phoneStoreNumber)
+                        form.getField("buyerEmail").setValue(emailLabel+": " + (buybackInfo.store.email))
                         val characters = buybackInfo.store.address.length
 
                         // Long addresses are cut so they fit the field. A 40-character address
@@ -3725,12 +3725,12 @@ object Pdf {
                     val ecoStoreState = if (buybackInfo.template == "Trade-In-Template-Smartphone-Cash.pdf"){"Sample Province"}else{"Exampleville"}
 
                     val textPartsC = MR.strings.base_store_name.localized().trim().split("\\s+".toRegex())
-                    val textMaxLengthC = textPartsC.joinToString(separator = " ") { word ->
+                    val storeNameLabel = textPartsC.joinToString(separator = " ") { word ->
                         val wordLength = buybackTitleCase6(language, word).length
                         buybackTitleCase6(language, word).padEnd(wordLength, ' ')
                     }
 
-                    form.getField("buyerFullName").setValue(textMaxLengthC+": ${ecoBuyerName}")
+                    form.getField("buyerFullName").setValue(storeNameLabel+": ${ecoBuyerName}")
                     form.getField("buyerStreetAddress").setFieldFlag(PdfFormField.FF_MULTILINE, true).setValue(MR.strings.buyback_pdf_street_address.localized()+ ": " + ecoStoreAddress)
                     form.getField("buyerCity").setValue(MR.strings.base_store_city.localized()+ ": " + ecoStoreCity)
                     form.getField("buyerState").setValue(MR.strings.base_store_state.localized() + ": " + ecoStoreState)
@@ -3744,11 +3744,11 @@ object Pdf {
 
                 // This is a single 700-wide column, so each addCell call starts a new row. The
                 // 220pt top margin pushes the block below the template's header fields.
-                val paragraph =
+                val propertyTable =
                     Table(floatArrayOf(700f)).setBorder(Border.NO_BORDER).setMarginTop(220f)
                         .setBackgroundColor(DeviceRgb(246, 246, 246))
 
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell()
                         .add(
                             Paragraph(
@@ -3767,12 +3767,12 @@ object Pdf {
 
 
                 // Dispositivo (info)
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell()
                         .add(
                             Paragraph(
                                 Text(MR.strings.checkins_table_column_device.localized() + ": " + buybackInfo.basicInfo.modelName)
-                                    .setFont(mediumLetter)
+                                    .setFont(mediumFont)
                                     .setFontSize((8f))
                                     .setFontColor(DeviceRgb(67, 67, 67))
                             )
@@ -3781,11 +3781,11 @@ object Pdf {
                         .setBorder(Border.NO_BORDER)
                 )
                 // Primera columna
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell().add(
                         Paragraph()
                             .setTextAlignment(TextAlignment.LEFT)
-                            .setFont(mediumLetter)
+                            .setFont(mediumFont)
                             .setFontSize((8f))
                             .setFontColor(DeviceRgb(67, 67, 67))
                             .add(Text(MR.strings.checkins_device_manual_brand.localized() + ": "+ buybackInfo.basicInfo.brand))
@@ -3823,11 +3823,11 @@ object Pdf {
                         .setBorder(Border.NO_BORDER)
                 )
                 //Columna 2
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell().add(
                         Paragraph()
                             .setTextAlignment(TextAlignment.LEFT)
-                            .setFont(mediumLetter)
+                            .setFont(mediumFont)
                             .setFontSize((8f))
                             .setFontColor(DeviceRgb(67, 67, 67))
                             .add(Text(buybackInfo.imeiLabel+": "+deviceImeiOrSerial))
@@ -3844,7 +3844,7 @@ object Pdf {
 
                 // This is a faint 15%-opacity divider between the device details and the price
                 // row.
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell()
                         .add(LineSeparator(SolidLine())
                             .setOpacity(0.15f).setMargins(0f,10f,0f,10f))
@@ -3855,7 +3855,7 @@ object Pdf {
                 )
 
                 // Precio de compra y cobro
-                paragraph.addCell(
+                propertyTable.addCell(
                     Cell()
                         .add(
                             Paragraph(
@@ -3911,7 +3911,7 @@ object Pdf {
                 myDocument.add(sellerTitle)
                 myDocument.add(buyerTitle)
                 myDocument.add(date)
-                myDocument.add(paragraph)
+                myDocument.add(propertyTable)
                 myDocument.add(contratoInfo)
                 // The terms and the answer lists start on a new page, but only when at least one
                 // of them will be printed. The recycling template keeps them on the current page.
@@ -3973,8 +3973,8 @@ object Pdf {
                     MR.strings.diagnostic_testing_imei_grading.localized()
                         .replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() } + ":")
                 // The label says IMEI whenever an IMEI value exists, even an empty one, else SN.
-                val serial = if (buybackInfo.basicInfo.imei != null) "IMEI" else "SN"
-                form.getField("LBL_IMEI").setValue(serial)
+                val imeiLabel = if (buybackInfo.basicInfo.imei != null) "IMEI" else "SN"
+                form.getField("LBL_IMEI").setValue(imeiLabel)
 
                 // The id is upper-cased and prefixed, e.g. id "a1b2" prints as "#BB-A1B2".
                 form.getField("buybackId").setValue("#BB-" + buybackInfo.id.uppercase())
@@ -4165,11 +4165,11 @@ object Pdf {
     val output = "${Resources.temp}/Trade-In-Label-${buybackInfo.id}.pdf"
     val pdfFile = File(output)
     // True only when the IMEI is non-blank and not "N/A". It picks the "IMEI" or "SN" caption, so
-    // it must stay in step with the fallback in testInfo.
+    // it must stay in step with the fallback in deviceImeiOrSerial.
     val hasImei = buybackInfo.basicInfo.imei?.takeIf { it.isNotBlank() && buybackInfo.basicInfo.imei != "N/A" } != null
     // This is the IMEI in upper case, or else the upper-cased serial number. It can still be null
     // when neither is set, which is why the barcode falls back to "-".
-    val testInfo =
+    val deviceImeiOrSerial =
       buybackInfo.basicInfo.imei?.takeIf { it.isNotBlank() && buybackInfo.basicInfo.imei != "N/A" }?.let {
         buybackInfo.basicInfo.imei?.uppercase()
       } ?: buybackInfo.basicInfo.serialNumber?.uppercase()
@@ -4180,7 +4180,7 @@ object Pdf {
     // Both images are written before the template is checked, so they are produced even when no
     // label is made.
     QrCodes.createLabelQR(qrCodePath, buybackInfo.id)
-    QrCodes.createBarcode(barcodePath, testInfo ?: "-")
+    QrCodes.createBarcode(barcodePath, deviceImeiOrSerial ?: "-")
     // Without the template asset no label is written and nothing is logged.
     if (file.exists()) {
       var docWriter: Document? = null
@@ -4219,7 +4219,7 @@ object Pdf {
         form.getField("LBL_TEST_INFO").setValue(
           "${MR.strings.buyback_label_test_info.localized()}:")
 
-        form.getField("imei").setValue(testInfo)
+        form.getField("imei").setValue(deviceImeiOrSerial)
         form.getField("device").setValue(buybackInfo.basicInfo.modelName?.uppercase())
         form.getField("brand").setValue(buybackInfo.basicInfo.brand?.uppercase())
         form.getField("color").setValue(when (buybackInfo.basicInfo.color) {
@@ -4342,7 +4342,7 @@ object Pdf {
         // The report always goes to the same temp path, so each run overwrites the previous
         // report.
         val path = "${Resources.temp}/Trade-Ins-Summary-Report.pdf"
-        val f = File(path)
+        val file = File(path)
         val template = File(Resources.path.trim() + "/assets/Trade-Ins-Summary-Template.pdf")
 
         // Dutch uses a differently named pair of label and value fields, for the smaller text
@@ -4405,7 +4405,7 @@ object Pdf {
         // report file at all.
         if (template.exists()) {
             try {
-                val doc = PdfDocument(PdfReader(template), PdfWriter(f))
+                val doc = PdfDocument(PdfReader(template), PdfWriter(file))
                 // Passing true creates an AcroForm if the template has none, but getField then
                 // returns null for any name the template lacks, which throws and is caught below.
                 val form = PdfAcroForm.getAcroForm(doc, true)
