@@ -3262,22 +3262,18 @@ object Pdf {
                 /** BUILD THE FIELD LABELS WORD BY WORD FOR THE STORE LANGUAGE */
                 val textParts = MR.strings.checkins_device_customer_name.localized().trim().split("\\s+".toRegex())
                 // The label is split on runs of whitespace and rejoined with single spaces, so
-                // "Customer   Name" comes back as "Customer Name". Padding a word to its own
-                // length adds nothing, so each word appears exactly as buybackTitleCase0 returns
-                // it.
+                // "Customer   Name" comes back as "Customer Name", each word as buybackTitleCase
+                // returns it.
                 val customerNameLabel = textParts.joinToString(separator = " ") { word ->
-                    val wordLength = buybackTitleCase0(language, word).length
-                    buybackTitleCase0(language, word).padEnd(wordLength, ' ')
+                    buybackTitleCase(language, word)
                 }
                 val textParts2 = MR.strings.checkins_device_customer_phone_number.localized().trim().split("\\s+".toRegex())
                 val phoneNumberLabel = textParts2.joinToString(separator = " ") { word ->
-                    val wordLength = buybackTitleCase1(language, word).length
-                    buybackTitleCase1(language, word).padEnd(wordLength, ' ')
+                    buybackTitleCase(language, word)
                 }
                 val textParts3 = MR.strings.checkins_device_customer_email_address.localized().trim().split("\\s+".toRegex())
                 val emailLabel = textParts3.joinToString(separator = " ") { word ->
-                    val wordLength = buybackTitleCase2(language, word).length
-                    buybackTitleCase2(language, word).padEnd(wordLength, ' ')
+                    buybackTitleCase(language, word)
                 }
 
                 /** CREATE FONT FROM THE PDF BASE */
@@ -3663,8 +3659,7 @@ object Pdf {
                 if(!buybackInfo.vendorAddress.isNullOrBlank()){
                     val textPartsA = AR.strings.vendor_address.localized().trim().split("\\s+".toRegex())
                     val textVendorAddress = textPartsA.joinToString(separator = " ") { word ->
-                        val wordLength = buybackTitleCase5(language, word).length
-                        buybackTitleCase5(language, word).padEnd(wordLength, ' ')
+                        buybackTitleCase(language, word)
                     }
                     // The multiline flag is set before the value so that a long address can wrap
                     // inside the field.
@@ -3726,8 +3721,7 @@ object Pdf {
 
                     val textPartsC = MR.strings.base_store_name.localized().trim().split("\\s+".toRegex())
                     val storeNameLabel = textPartsC.joinToString(separator = " ") { word ->
-                        val wordLength = buybackTitleCase6(language, word).length
-                        buybackTitleCase6(language, word).padEnd(wordLength, ' ')
+                        buybackTitleCase(language, word)
                     }
 
                     form.getField("buyerFullName").setValue(storeNameLabel+": ${ecoBuyerName}")
@@ -4862,7 +4856,7 @@ object Pdf {
 	/**
 	 *    Capitalize the first letter of a BuyBack report label/value.
 	 */
-	private fun buybackTitleCase0( locale: Locale?, text: String ): CharSequence = when( text.isNotEmpty() )
+	private fun buybackTitleCase( locale: Locale?, text: String ): CharSequence = when( text.isNotEmpty() )
 	{
 		// Behaves the same as the check-in helpers: empty text is returned as is, and a lowercase
 		// first character needs a non-null locale.
