@@ -2212,8 +2212,8 @@ object Pdf {
                 // The margins keep flowed content inside the template's repair area: each table
                 // added below starts 270pt from the top and 193pt from the left, clear of the
                 // header fields filled through the form.
-                document.setTopMargin(270f)
-                document.setBottomMargin(50f)
+                document.setTopMargin(PAGE_HEADER_HEIGHT)
+                document.setBottomMargin(PAGE_FOOTER_HEIGHT)
                 document.setLeftMargin(193f)
                 document.setRightMargin(0f)
 
@@ -2271,12 +2271,12 @@ object Pdf {
                     val imageData = ImageDataFactory.create(qrCodePath)
                     if (imageData != null) {
                         val qrCodeImage = Image(imageData)
-                        qrCodeImage.setWidth(70f)
-                        qrCodeImage.setHeight(70f)
+                        qrCodeImage.setWidth(QR_SIDE)
+                        qrCodeImage.setHeight(QR_SIDE)
                         // Fixed positions are page coordinates from the bottom-left corner and
                         // place the QR code at the template's top right, outside the flow governed
                         // by the margins.
-                        qrCodeImage.setFixedPosition(483f, 745f)
+                        qrCodeImage.setFixedPosition(QR_LEFT_MARGIN, QR_TOP_MARGIN)
                         document.add(qrCodeImage)
                     }
                 } catch (e: Throwable) {
@@ -2289,7 +2289,7 @@ object Pdf {
                     val barcodeData = ImageDataFactory.create(barcodePath)
                     if (barcodeData != null) {
                         val barcodeImage = Image(barcodeData)
-                        barcodeImage.setFixedPosition(372f, 688f)
+                        barcodeImage.setFixedPosition(BAR_X_AXIS, BAR_Y_AXIS)
                         document.add(barcodeImage)
                     }
                 } catch (e: Throwable) {
@@ -2407,8 +2407,8 @@ object Pdf {
 
                 // These margins place the repair rows inside the template's table area. The right
                 // margin is 0, so the rows run to the page edge.
-                document.setTopMargin(270f)
-                document.setBottomMargin(50f)
+                document.setTopMargin(PAGE_HEADER_HEIGHT)
+                document.setBottomMargin(PAGE_FOOTER_HEIGHT)
                 document.setLeftMargin(193f)
                 document.setRightMargin(0f)
                 if (testReport.repairs.isNullOrEmpty()) {
@@ -2448,11 +2448,11 @@ object Pdf {
                     val qrData = ImageDataFactory.create(qrCode)
                     qrData?.let {
                         val qrImg = Image(it)
-                        qrImg.setWidth(70f)
-                        qrImg.setHeight(70f)
+                        qrImg.setWidth(QR_SIDE)
+                        qrImg.setHeight(QR_SIDE)
                         // The position is fixed on the page, so the image ignores the margins set
                         // above.
-                        qrImg.setFixedPosition(483f, 745f)
+                        qrImg.setFixedPosition(QR_LEFT_MARGIN, QR_TOP_MARGIN)
                         document.add(qrImg)
                     }
                 } catch (t: Throwable) {
@@ -2466,7 +2466,7 @@ object Pdf {
                     val barcodeData = ImageDataFactory.create(barCode)
                     barcodeData?.let { it ->
                         val barcodeImg = Image(it)
-                        barcodeImg.setFixedPosition(372f, 688f)
+                        barcodeImg.setFixedPosition(BAR_X_AXIS, BAR_Y_AXIS)
                         document.add(barcodeImg)
                     }
                 } catch (t: Throwable) {
