@@ -3333,8 +3333,8 @@ object Pdf {
                             add(Text("\n"))
                             add(Text(MR.strings.i_the_undersigned.localized()+" "+MR.strings.buyback_pdf_seller.localized()+", "+MR.strings.buyback_pdf_seller_text.localized()+"\n\n "+MR.strings.buyback_pdf_buyer.localized()+", "+MR.strings.buyback_pdf_buyer_text.localized()))
                         }
-                        // Any failure inside this block lands in the catch at 253. That covers a
-                        // missing path, which throws on purpose at 251, and an image the factory
+                        // Any failure inside this block lands in the catch below. That covers a
+                        // missing path, which throws on purpose, and an image the factory
                         // cannot read. In both cases the plain signature text is printed instead
                         // of the image.
                         try {
@@ -3651,7 +3651,7 @@ object Pdf {
                 form.getField("sellerFullName").setValue(customerNameLabel +": "+ buybackInfo.customer.name)
 
                 // The final true argument is passed through to formatPhoneNumber. The store phone
-                // at 449 uses the same form.
+                // below uses the same form.
                 val phoneNumber = formatPhoneNumber(buybackInfo.customer.phoneCode,buybackInfo.customer.phoneNumber, true)
 
                 form.getField("sellerPhoneNumber").setValue(phoneNumberLabel +": "+ phoneNumber)
@@ -3889,7 +3889,7 @@ object Pdf {
             )
 
             // The third argument turns off immediate flushing. Laid-out content stays pending and
-            // is written to the file only when the document is closed, at 680.
+            // is written to the file only when the document is closed, further down.
             myDocument = Document(pdf, pdf.defaultPageSize, false)
 
 
@@ -3937,8 +3937,8 @@ object Pdf {
 
             } catch (t: Throwable) {
                 // Errors are only logged, never rethrown, so the caller cannot tell a missing or
-                // partial file from a good one. When the failure happens before 650, no Document
-                // exists yet and nothing is closed here.
+                // partial file from a good one. When the failure happens before the Document is made,
+                // none exists yet and nothing is closed here.
                 myDocument?.close()
                 if(Level.WARN >= Logger.minLogLevel) logger.log(Level.WARN, logger.tag, t, "Error Creating Trade-In Report")
             }
@@ -4078,7 +4078,7 @@ object Pdf {
                 // and both are uppercased.
                 acroForm.getField("LBL_GRADING").setValue(
                     "${MR.strings.diagnostic_testing_imei_grading.localized().uppercase()}:  " +
-                    MR.strings.grade_arg.localized(args = *arrayOf(gradeDesc)).uppercase()
+                    MR.strings.grade_arg.localized(args = arrayOf(gradeDesc)).uppercase()
                 )
                 acroForm.getField("LBL_POWERED_BY").setValue(MR.strings.checkin_label_powered_by_adcentral.localized())
                 acroForm.getField("LBL_BUYBACK_ID").setValue("Trade-In ID:")
@@ -4433,10 +4433,10 @@ object Pdf {
                 form.getField("noStatusDevices").setValue(noStatus.joinToString("\n"))
                 // The placeholder is filled with an empty string, so only the label text stays
                 // before the value field.
-                form.getField(tradeInsKey.first).setValue(MR.strings.diagnostic_pdf_total_devices_diagnosed.localized(args = *arrayOf("")).uppercase())
+                form.getField(tradeInsKey.first).setValue(MR.strings.diagnostic_pdf_total_devices_diagnosed.localized(args = arrayOf("")).uppercase())
                 form.getField(tradeInsKey.second).setValue("${buybackInfo.totalDevices}")
                 // The report is a single page, so the page counter is fixed at 1 of 1.
-                form.getField("LBL_PAGE_OF").setValue(MR.strings.checkin_pdf_page_of.localized(args = *arrayOf(1, 1)).uppercase())
+                form.getField("LBL_PAGE_OF").setValue(MR.strings.checkin_pdf_page_of.localized(args = arrayOf(1, 1)).uppercase())
 
                 // Wrapping the form document in a layout Document with zero margins only serves to
                 // close it; closing writes the filled template to the output file and releases the
@@ -4465,7 +4465,7 @@ object Pdf {
        */
       fun createTradeinVoucherPDF(path: String, buybackInfo: PrintBuyBackVoucherModel) {
         val file = File(path)
-        val resourcePath = Resources.path.trim().toString()
+        val resourcePath = Resources.path.trim()
         val filePath = "$resourcePath/assets/${buybackInfo.fileName}"
         val voucherFile = File(filePath)
         // A missing template returns silently, with no log line and no output file.
