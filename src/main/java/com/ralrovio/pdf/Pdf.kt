@@ -479,11 +479,11 @@ object Pdf {
                 form.getField("LBL_BATCH_ID")
                     .setValue("${MR.strings.diagnostic_testing_batch_id.localized()}")
                 form.getField("LBL_NO_DEVICES_BD").setValue(numberOfDevices)
-                form.getField("LBL_BRAND_DEVICE").setValue("$brandDevice")
+                form.getField("LBL_BRAND_DEVICE").setValue(brandDevice)
                 form.getField("LBL_NO_DEVICES_AM").setValue(numberOfDevices)
-                form.getField("LBL_AUTOMATIC_MANUAL").setValue("$titleAutomaticManual")
+                form.getField("LBL_AUTOMATIC_MANUAL").setValue(titleAutomaticManual)
                 form.getField("LBL_NO_DEVICES_IN").setValue(numberOfDevices)
-                form.getField("LBL_ISSUES_NO_ISSUES").setValue("$titleIssuesNoIssues")
+                form.getField("LBL_ISSUES_NO_ISSUES").setValue(titleIssuesNoIssues)
                 form.getField("LBL_NO_DEVICES_G").setValue(numberOfDevices)
                 form.getField("LBL_GRADING")
                     .setValue(MR.strings.diagnostic_testing_imei_grading.localized())
@@ -574,7 +574,7 @@ object Pdf {
                                 }
 
                             formAdditional.getField("LBL_NO_DEVICES_BD").setValue(numberOfDevices)
-                            formAdditional.getField("LBL_BRAND_DEVICE").setValue("$brandDevice")
+                            formAdditional.getField("LBL_BRAND_DEVICE").setValue(brandDevice)
                             formAdditional.getField("LBL_NO_DEVICES_G").setValue(numberOfDevices)
                             formAdditional.getField("LBL_GRADING")
                                 .setValue(MR.strings.diagnostic_testing_imei_grading.localized())
@@ -625,7 +625,7 @@ object Pdf {
                             }
                         }
                     }
-                    deleteTemporallyFiles(path, numberPages)
+                    deleteTemporaryFiles(path, numberPages)
                 } else {
                     // A single-page report needs no merge, so the filled first page is moved
                     // straight to the output path.
@@ -2464,7 +2464,7 @@ object Pdf {
                 try {
                     val barCode = testReport.barCode
                     val barcodeData = ImageDataFactory.create(barCode)
-                    barcodeData?.let { it ->
+                    barcodeData?.let {
                         val barcodeImg = Image(it)
                         barcodeImg.setFixedPosition(BAR_X_AXIS, BAR_Y_AXIS)
                         document.add(barcodeImg)
@@ -2737,10 +2737,10 @@ object Pdf {
         return if (endIndex > itemsSize) itemsSize else endIndex
     }
 
-    private fun deleteTemporallyFiles(path: String, size: Int) {
+    private fun deleteTemporaryFiles(path: String, size: Int) {
         // Page 1 has no "-aux" file; pages 2 to size have both a "-n.pdf" file and a "-n-aux.pdf"
         // file. Every ".pdf" in the path is replaced, not only the extension.
-        val firstFile = File(path.replace(".pdf", "-${1}.pdf"))
+        val firstFile = File(path.replace(".pdf", "-1.pdf"))
         if (firstFile.exists()) {
             firstFile.delete()
         }
@@ -4127,7 +4127,7 @@ object Pdf {
                         doc.add(qrImg)
                     }
                 } catch (ex: Throwable) {
-                    logger.w(ex) { null }
+                    logger.w(ex)
                 }
 
                 // Barcode image
@@ -4139,7 +4139,7 @@ object Pdf {
                         doc.add(barcodeImg)
                     }
                 } catch (ex: Throwable) {
-                    logger.w(ex) { null }
+                    logger.w(ex)
                 }
 
                 // Closing the Document also closes the PdfDocument, which writes the filled
@@ -4303,7 +4303,7 @@ object Pdf {
             docWriter.add(qrImage)
           }
         } catch (e: Throwable) {
-          logger.w(e) { null }
+          logger.w(e)
         }
         try {
           ImageDataFactory.create(barcodePath)?.let {
@@ -4313,7 +4313,7 @@ object Pdf {
             docWriter.add(image)
           }
         } catch (e: Throwable) {
-          logger.w(e) { null }
+          logger.w(e)
         }
         docWriter.close()
 
